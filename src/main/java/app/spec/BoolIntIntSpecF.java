@@ -1,0 +1,12 @@
+package app.spec;
+
+import com.google.android.gms.internal.ads.ov0;
+
+public final class BoolIntIntSpecF extends ov0 {
+    /**
+     * The flag and both ints are discarded, and the superclass constructor runs without arguments.
+     */
+    public BoolIntIntSpecF(boolean flag, int first, int second) {
+        // The arguments are not used.
+    }
+}

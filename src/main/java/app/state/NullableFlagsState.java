@@ -1,0 +1,47 @@
+package app.state;
+
+import com.google.android.gms.internal.ads.e41;
+
+import java.util.Arrays;
+
+import keys.ValueKey;
+
+/**
+ * 値をひとつも持たない状態。比較とハッシュには固定の値を使う。
+ */
+public final class NullableFlagsState implements ValueKey {
+    /**
+     * The class holds no per-instance state, so one shared instance is enough.
+     */
+    public static final NullableFlagsState INSTANCE = new NullableFlagsState();
+
+    @Override
+    public final boolean equals(Object o) {
+        if (o == this) {
+            return true;
+        }
+        if (!(o instanceof NullableFlagsState)) {
+            return false;
+        }
+        // Past the type check, the result comes only from e41.q calls on nulls, so it is the same
+        // for every pair of instances.
+        return e41.q(null, null) && e41.q(null, null) && e41.q(null, null) && e41.q(null, null) && e41.q(null, null);
+    }
+
+    @Override
+    public final int hashCode() {
+        // The array is fixed, so every instance gets the same hash.
+        Object[] values = new Object[9];
+        Boolean off = Boolean.FALSE;
+        values[0] = off;
+        values[1] = off;
+        values[2] = null;
+        values[3] = off;
+        values[4] = off;
+        values[5] = null;
+        values[6] = null;
+        values[7] = null;
+        values[8] = null;
+        return Arrays.hashCode(values);
+    }
+}
