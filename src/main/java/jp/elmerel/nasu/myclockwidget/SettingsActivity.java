@@ -6,12 +6,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.content.res.Resources;
-import android.content.res.XmlResourceParser;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -21,32 +18,29 @@ import android.widget.TextClock;
 import android.widget.TextView;
 
 import androidx.activity.e_2;
-import androidx.activity.f_2;
-import androidx.fragment.app.k0_2;
-import androidx.fragment.app.t_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.splashscreen.SplashScreen;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceGroup;
+import androidx.preference.PreferenceManager;
 import androidx.preference.PreferenceScreen;
 
 import f.e0_2;
-import f.o_2;
-
-import g0.c_2;
-import g0.d_2;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-import x0.a0_2;
-import x0.s_2;
-import x0.w_2;
+import prefs.PrefsNames;
 
 /**
  * Settings screen that mirrors the saved preferences in a live clock preview and pushes them to
  * the placed widgets when the screen is left.
  */
-public class SettingsActivity extends o_2 {
+public class SettingsActivity extends AppCompatActivity {
     public m4.a_2 preferenceChangeListener;
     public FrameLayout adContainer;
     public static final int DEFAULT_STATE = 0;
@@ -269,7 +263,7 @@ public class SettingsActivity extends o_2 {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        (Build.VERSION.SDK_INT >= 31 ? new c_2(this) : new d_2(this)).a();
+        SplashScreen.installSplashScreen(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.setting_activity);
 
@@ -279,11 +273,11 @@ public class SettingsActivity extends o_2 {
         // Only on first creation; after recreation the fragment manager restores the existing
         // fragment, so adding it again would duplicate it.
         if (savedInstanceState == null) {
-            k0_2 fragmentManager = ((t_2) u.i).N;
+            FragmentManager fragmentManager = getSupportFragmentManager();
             fragmentManager.getClass();
-            androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fragmentManager);
-            fragmentTransaction.e(R.id.settings, new SettingsFragment(), null, 2);
-            fragmentTransaction.d(false);
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.replace(R.id.settings, new SettingsFragment(), null);
+            fragmentTransaction.commit();
         }
 
         // プリファレンスの変更時に各種別に応じた処理をさせる
@@ -314,7 +308,7 @@ public class SettingsActivity extends o_2 {
         }
 
         // 不要になった Listener を削除
-        SharedPreferences sharedPreferences = getSharedPreferences(a0_2.a(this), Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getSharedPreferences(PrefsNames.getDefaultName(this), Context.MODE_PRIVATE);
         // Uses the same file name as onResume, so this removes the listener registered there.
         sharedPreferences.unregisterOnSharedPreferenceChangeListener(preferenceChangeListener);
 
@@ -328,7 +322,7 @@ public class SettingsActivity extends o_2 {
         super.onResume();
 
         //レシーバの登録
-        SharedPreferences sharedPreferences = getSharedPreferences(a0_2.a(this), Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getSharedPreferences(PrefsNames.getDefaultName(this), Context.MODE_PRIVATE);
         // Registered before the full apply, so changes made from here on reach the preview through
         // the listener.
         sharedPreferences.registerOnSharedPreferenceChangeListener(preferenceChangeListener);
@@ -363,94 +357,44 @@ public class SettingsActivity extends o_2 {
      * Preference fragment that inflates root_preferences and hooks the "license" entry to
      * LicenseClickListener.
      */
-    public static class SettingsFragment extends s_2 {
+    public static class SettingsFragment extends PreferenceFragmentCompat {
         public final LicenseClickListener licenseClickListener = new LicenseClickListener(this);
 
         @Override
-        public void B() {
-            J = true;
-        }
-
-        @Override
-        public void C() {
-            J = true;
-        }
-
-        @Override
-        public void S(String preferenceId) {
-            a0_2 prefs = b0;
+        public void onCreatePreferences(Bundle savedInstanceState, String preferenceId) {
+            PreferenceManager prefs = getPreferenceManager();
             if (prefs == null) {
-                // b0 is only available once the base onCreate has run.
+                // The preference manager is only available once the base onCreate has run.
                 throw new RuntimeException("This should be called after super.onCreate.");
             }
-            Context context = N();
-            prefs.e = true;
-            w_2 preferenceInflater = new w_2(context, prefs);
+            Context context = requireContext();
             int resId = jp.elmerel.nasu.myclockwidget.R.xml.root_preferences;
-            Resources resources = context.getResources();
-            XmlResourceParser parser = resources.getXml(resId);
-            PreferenceGroup root;
-            try {
-                root = preferenceInflater.c(parser);
-            } finally {
-                // The parser is closed even when inflation throws.
-                parser.close();
-            }
-            ((PreferenceScreen) root).k(prefs);
-            SharedPreferences.Editor editor = prefs.d;
-            if (editor != null) {
-                editor.apply();
-            }
-            prefs.e = false;
+            PreferenceGroup root = prefs.inflateFromResource(context, resId, null);
             Preference screen = root;
             // A null id shows the whole root. Any other id must name a nested PreferenceScreen, or
             // this throws.
             if (preferenceId != null) {
-                Preference preference = root.y(preferenceId);
+                Preference preference = root.findPreference(preferenceId);
                 if (!(preference instanceof PreferenceScreen)) {
-                    throw new IllegalArgumentException(f_2.r("Preference object with key ", preferenceId, " is not a PreferenceScreen"));
+                    throw new IllegalArgumentException("Preference object with key " + preferenceId + " is not a PreferenceScreen");
                 }
                 screen = preference;
             }
-            boolean changed;
             PreferenceScreen preferenceGroup = (PreferenceScreen) screen;
-            a0_2 prefs2 = b0;
             // The screen is only swapped and the redraw only scheduled when the screen actually
             // changes.
-            if (preferenceGroup != prefs2.g) {
-                PreferenceGroup screen2 = prefs2.g;
-                if (screen2 != null) {
-                    screen2.n();
-                }
-                prefs2.g = preferenceGroup;
-                changed = true;
-            } else {
-                changed = false;
-            }
-            if (changed) {
-                PreferenceGroup screen2 = preferenceGroup;
-                if (screen2 != null) {
-                    d0 = true;
-                    if (e0) {
-                        Handler handler = g0;
-                        // The guard keeps repeated calls from queueing more than one message 1.
-                        if (!handler.hasMessages(1)) {
-                            handler.obtainMessage(1).sendToTarget();
-                        }
-                    }
-                }
-            }
-            PreferenceGroup preferenceGroup2 = b0.g;
+            setPreferenceScreen(preferenceGroup);
+            PreferenceGroup preferenceGroup2 = getPreferenceScreen();
             Preference preference2;
             if (preferenceGroup2 != null) {
                 // When the root lacks a "license" entry, no click listener is attached.
-                preference2 = preferenceGroup2.y("license");
+                preference2 = preferenceGroup2.findPreference("license");
             } else {
                 preference2 = null;
             }
 
             if (preference2 != null) {
-                preference2.l = licenseClickListener;
+                preference2.setOnPreferenceClickListener(licenseClickListener);
             }
         }
     }
