@@ -1,0 +1,31 @@
+package f;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import jp.elmerel.nasu.myclockwidget.SettingsActivity;
+
+import prefs.PrefsNames;
+
+/**
+ * TIME_TICK receiver of the settings screen: refreshes the parts of the preview that are fixed
+ * when they are applied, the date and the AM/PM label.
+ */
+public final class e0_2 extends BroadcastReceiver {
+    public final SettingsActivity activity;
+
+    /** The int selects nothing: this class has one behaviour. */
+    public e0_2(int which, Object activity) {
+        this.activity = (SettingsActivity) activity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        SharedPreferences sharedPreferences = activity.getSharedPreferences(
+                PrefsNames.getDefaultName(activity), Context.MODE_PRIVATE);
+        activity.applyPreferences(sharedPreferences, "dateFormat", "KEY_MODE");
+        activity.applyPreferences(sharedPreferences, "timeFormat", "KEY_MODE");
+    }
+}
