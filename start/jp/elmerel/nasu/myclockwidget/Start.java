@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,8 +30,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
  * Starts the app in its host, Robolectric, as a new user meets it: opens the settings screen from
- * the launcher, places a widget, allows notifications and exact alarms, and prints what is shown, scheduled and
- * posted. Run it with: mvn -q test -Dtest=Start
+ * the launcher, places a widget, allows notifications and exact alarms, and prints what is shown,
+ * scheduled and posted. Run it with: mvn -q test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -103,12 +104,13 @@ public class Start {
     }
 
     private void printAlarmsAndNotifications() {
-        System.out.println("alarms scheduled: " + shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms().size()
-                + ", notifications posted: " + shadowOf(app.getSystemService(NotificationManager.class)).size());
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+        List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms();
+        List<Notification> notifications = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+        System.out.println("alarms scheduled: " + alarms.size() + ", notifications posted: " + notifications.size());
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms) {
             System.out.println("alarm scheduled at " + new Date(alarm.triggerAtTime));
         }
-        for (Notification notification : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+        for (Notification notification : notifications) {
             System.out.println("notification posted: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE));
         }
     }

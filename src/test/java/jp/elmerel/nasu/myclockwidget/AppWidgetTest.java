@@ -61,9 +61,12 @@ public class AppWidgetTest {
     }
 
     static void broadcast(String action, int... widgetIds) {
+        broadcast(new Intent(action).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, widgetIds));
+    }
+
+    static void broadcast(Intent intent) {
         Application app = RuntimeEnvironment.getApplication();
-        app.sendBroadcast(new Intent(action).setComponent(new ComponentName(app, AppWidget.class))
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, widgetIds));
+        app.sendBroadcast(intent.setComponent(new ComponentName(app, AppWidget.class)));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -138,11 +141,9 @@ public class AppWidgetTest {
             options.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, (int) size[0]);
             options.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, (int) size[1]);
             widgets.updateAppWidgetOptions(id, options);
-            app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED)
-                    .setComponent(new ComponentName(app, AppWidget.class))
+            broadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED)
                     .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)
                     .putExtra(AppWidgetManager.EXTRA_APPWIDGET_OPTIONS, options));
-            shadowOf(Looper.getMainLooper()).idle();
 
             View view = widgetView(id);
             assertEquals(size[2], ((TextView) view.findViewById(R.id.time_of_day)).getTextSize(), 0.01f);
