@@ -17,7 +17,6 @@ import android.widget.LinearLayout;
 import android.widget.TextClock;
 import android.widget.TextView;
 
-import androidx.activity.e_2;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.splashscreen.SplashScreen;
 import androidx.fragment.app.FragmentManager;
@@ -27,8 +26,6 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceGroup;
 import androidx.preference.PreferenceManager;
 import androidx.preference.PreferenceScreen;
-
-import f.e0_2;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -41,10 +38,10 @@ import prefs.PrefsNames;
  * the placed widgets when the screen is left.
  */
 public class SettingsActivity extends AppCompatActivity {
-    public m4.a_2 preferenceChangeListener;
+    public PreferenceChangeListener preferenceChangeListener;
     public FrameLayout adContainer;
     public static final int DEFAULT_STATE = 0;
-    public final e0_2 timeTickReceiver = new e0_2(8, this);
+    public final TimeTickReceiver timeTickReceiver = new TimeTickReceiver(this);
 
     //設定に従いプレビュー画面を見た目を変える
     public final void applyPreferences(SharedPreferences sharedPreferences, String key, String key_mode) {
@@ -281,13 +278,13 @@ public class SettingsActivity extends AppCompatActivity {
         }
 
         // プリファレンスの変更時に各種別に応じた処理をさせる
-        preferenceChangeListener = new m4.a_2(this);
+        preferenceChangeListener = new PreferenceChangeListener(this);
 
         // ad view
         adContainer = findViewById(R.id.ad_view_container);
 
         // 500ms待ってから広告を表示
-        adContainer.postDelayed(new e_2(25, this), 500);
+        adContainer.postDelayed(new ShowAdRunnable(this), 500);
 
     }
 
@@ -346,7 +343,7 @@ public class SettingsActivity extends AppCompatActivity {
                 permission_warning.setVisibility(View.GONE);
             } else {
                 permission_warning.setVisibility(View.VISIBLE);
-                permission_warning.setOnClickListener(new f.d_2(4, this));
+                permission_warning.setOnClickListener(new PermissionWarningClickListener(this));
             }
         } else {
             permission_warning.setVisibility(View.GONE);

@@ -1,22 +1,19 @@
-package f;
+package jp.elmerel.nasu.myclockwidget;
 
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
 
-import jp.elmerel.nasu.myclockwidget.SettingsActivity;
-
 /**
  * Click listener of the permission warning: opens the system screen that lets this app schedule
  * exact alarms.
  */
-public final class d_2 implements View.OnClickListener {
+public final class PermissionWarningClickListener implements View.OnClickListener {
     public final SettingsActivity activity;
 
-    /** The int selects nothing: this class has one behaviour. */
-    public d_2(int which, Object activity) {
-        this.activity = (SettingsActivity) activity;
+    public PermissionWarningClickListener(SettingsActivity activity) {
+        this.activity = activity;
     }
 
     @Override

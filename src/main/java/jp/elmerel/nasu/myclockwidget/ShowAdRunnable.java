@@ -1,20 +1,17 @@
-package androidx.activity;
+package jp.elmerel.nasu.myclockwidget;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
-import jp.elmerel.nasu.myclockwidget.SettingsActivity;
-
 /**
  * Shows a banner ad in the settings screen's ad container.
  */
-public final class e_2 implements Runnable {
+public final class ShowAdRunnable implements Runnable {
     public final SettingsActivity activity;
 
-    /** The int selects nothing: this class has one behaviour. */
-    public e_2(int which, Object activity) {
-        this.activity = (SettingsActivity) activity;
+    public ShowAdRunnable(SettingsActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -1,16 +1,14 @@
-package m4;
+package jp.elmerel.nasu.myclockwidget;
 
 import android.content.SharedPreferences;
-
-import jp.elmerel.nasu.myclockwidget.SettingsActivity;
 
 /**
  * Applies a changed setting to the settings screen's preview, for that key alone.
  */
-public final class a_2 implements SharedPreferences.OnSharedPreferenceChangeListener {
+public final class PreferenceChangeListener implements SharedPreferences.OnSharedPreferenceChangeListener {
     public final SettingsActivity activity;
 
-    public a_2(SettingsActivity activity) {
+    public PreferenceChangeListener(SettingsActivity activity) {
         this.activity = activity;
     }
 

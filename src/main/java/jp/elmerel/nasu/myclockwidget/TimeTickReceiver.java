@@ -1,11 +1,9 @@
-package f;
+package jp.elmerel.nasu.myclockwidget;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-
-import jp.elmerel.nasu.myclockwidget.SettingsActivity;
 
 import prefs.PrefsNames;
 
@@ -13,12 +11,11 @@ import prefs.PrefsNames;
  * TIME_TICK receiver of the settings screen: refreshes the parts of the preview that are fixed
  * when they are applied, the date and the AM/PM label.
  */
-public final class e0_2 extends BroadcastReceiver {
+public final class TimeTickReceiver extends BroadcastReceiver {
     public final SettingsActivity activity;
 
-    /** The int selects nothing: this class has one behaviour. */
-    public e0_2(int which, Object activity) {
-        this.activity = (SettingsActivity) activity;
+    public TimeTickReceiver(SettingsActivity activity) {
+        this.activity = activity;
     }
 
     @Override
