@@ -1,8 +1,7 @@
 package app.state;
 
-import com.google.android.gms.internal.ads.e41;
-
 import java.util.Arrays;
+import java.util.Objects;
 
 import keys.ValueKey;
 
@@ -23,9 +22,10 @@ public final class NullableFlagsState implements ValueKey {
         if (!(o instanceof NullableFlagsState)) {
             return false;
         }
-        // Past the type check, the result comes only from e41.q calls on nulls, so it is the same
+        // Past the type check, only Objects.equals on nulls decides the result, so it is the same
         // for every pair of instances.
-        return e41.q(null, null) && e41.q(null, null) && e41.q(null, null) && e41.q(null, null) && e41.q(null, null);
+        return Objects.equals(null, null) && Objects.equals(null, null) && Objects.equals(null, null)
+                && Objects.equals(null, null) && Objects.equals(null, null);
     }
 
     @Override
