@@ -8,6 +8,8 @@ import android.content.pm.ApplicationInfo;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.view.WindowInsetsCompat;
+
 import app.insets.BottomSheetInsetsListener;
 import app.slot.SlotState;
 import app.state.NullableFlagsState;
@@ -17,7 +19,6 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import layout.InitialPadding;
 import model.SlotInfo;
-import view.WindowInsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,7 +49,7 @@ public class LibraryTest {
                 .setInsets(android.view.WindowInsets.Type.systemBars(), android.graphics.Insets.of(1, 2, 3, 4))
                 .setInsets(android.view.WindowInsets.Type.mandatorySystemGestures(), android.graphics.Insets.of(0, 0, 0, 48))
                 .build();
-        WindowInsets insets = new WindowInsets(platform);
+        WindowInsetsCompat insets = WindowInsetsCompat.toWindowInsetsCompat(platform);
         assertSame(insets, new BottomSheetInsetsListener(sheet, new InitialPadding(10, 20, 16))
                 .onApplyWindowInsets(view, insets));
     }

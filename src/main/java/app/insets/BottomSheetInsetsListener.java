@@ -1,6 +1,6 @@
 package app.insets;
 
-import graphics.Insets;
+import androidx.core.graphics.Insets;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,12 +10,12 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import util.ViewUtils;
 
-import view.InsetsListener;
-import view.WindowInsets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
 import layout.InitialPadding;
 
-public final class BottomSheetInsetsListener implements InsetsListener {
+public final class BottomSheetInsetsListener implements OnApplyWindowInsetsListener {
     public Object sheetHolder;
     public Object paddingHolder;
 
@@ -25,15 +25,16 @@ public final class BottomSheetInsetsListener implements InsetsListener {
     }
 
     @Override
-    public final WindowInsets onApplyWindowInsets(View view, WindowInsets windowInsets) {
+    public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
         // Obtain the two types of window insets used below.
         v1_2 sheet = (v1_2) sheetHolder;
         InitialPadding padding = (InitialPadding)paddingHolder;
         int initialPaddingStart = padding.start;
         int initialPaddingEnd = padding.end;
         int initialPaddingBottom = padding.bottom;
-        Insets systemBarsInsets = windowInsets.getInsets(7);
-        Insets mandatorySystemGestureInsets = windowInsets.getInsets(32);
+        Insets systemBarsInsets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
+        Insets mandatorySystemGestureInsets =
+                windowInsets.getInsets(WindowInsetsCompat.Type.mandatorySystemGestures());
 
         // This assumes sheet.i holds a BottomSheetBehavior; any other value makes this cast throw.
         BottomSheetBehavior behavior = (BottomSheetBehavior)sheet.i;
@@ -51,7 +52,7 @@ public final class BottomSheetInsetsListener implements InsetsListener {
         // Bottom padding is rebuilt from the initial padding rather than the current padding, so
         // repeated inset passes do not stack. With 16 initial and a 48 inset it is 64 every time.
         if (behavior.o) {
-            behavior.v = windowInsets.getBottomInset();
+            behavior.v = windowInsets.getSystemWindowInsetBottom();
             bottomPadding = initialPaddingBottom + behavior.v;
         }
 
