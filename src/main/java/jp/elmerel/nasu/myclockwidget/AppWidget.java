@@ -13,13 +13,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.os.BaseBundle;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.RemoteViews;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -28,7 +30,6 @@ import java.util.Locale;
 import notification.NotificationBuilder;
 import notification.NotificationHelper;
 import notification.NotificationTask;
-import notification.PermissionChecker;
 import notification.SideChannelService;
 
 import prefs.PrefsNames;
@@ -110,15 +111,15 @@ public class AppWidget extends AppWidgetProvider {
                     builder.notification.icon = R.drawable.ic_baseline_warning_24;
                     builder.contentTitle = NotificationBuilder.asText("アラームとリマインダーの権限を許可してください");
                     builder.contentText = NotificationBuilder.asText("許可すると、ウィジェットの時計が更新されるようになります。");
-                    builder.priority = 0;
+                    builder.priority = NotificationCompat.PRIORITY_DEFAULT;
                     builder.contentIntent = pendingIntent;
                     builder.prepare();
 
                     Notification notification = builder.build();
 
-                    NotificationHelper cn = new NotificationHelper(context);
+                    NotificationHelper notificationHelper = new NotificationHelper(context);
                     // Without POST_NOTIFICATIONS the reminder is built but never shown.
-                    int permissionCheck = PermissionChecker.check(context, Manifest.permission.POST_NOTIFICATIONS);
+                    int permissionCheck = ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS);
                     if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
                         Bundle extras = notification.extras;
                         // サイドチャネル経由で送る場合
@@ -133,10 +134,10 @@ public class AppWidget extends AppWidgetProvider {
                                 }
                                 NotificationHelper.sideChannelService.handler.obtainMessage(0, task).sendToTarget();
                             }
-                            cn.manager.cancel(null, 100);
+                            notificationHelper.manager.cancel(null, 100);
                         } else {
                             // 直接通知する
-                            cn.manager.notify(null, 100, notification);
+                            notificationHelper.manager.notify(null, 100, notification);
                         }
                     }
                 }
@@ -361,7 +362,7 @@ public class AppWidget extends AppWidgetProvider {
 
         // *******  ここからはレイアウト固有部分。
         // BaseBundleからサイズを取得
-        BaseBundle configuration = appWidgetManager.getAppWidgetOptions(appWidgetId);
+        Bundle configuration = appWidgetManager.getAppWidgetOptions(appWidgetId);
         int basicArea_wDp = configuration.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH);
         int basicArea_hDp = configuration.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT);
 
