@@ -3,7 +3,6 @@ package jp.elmerel.nasu.myclockwidget;
 import android.content.Intent;
 
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.Fragment;
 import androidx.preference.Preference;
 
 /**
@@ -18,7 +17,6 @@ public final class LicenseClickListener implements Preference.OnPreferenceClickL
     public boolean onPreferenceClick(Preference preference) {
         if("license".equals(preference.getKey())){
             Intent intent = new Intent(this.fragment.getContext(), LicenseActivity.class);
-            Fragment fragment = this.fragment;
             Object host = fragment.getHost();
             // The fragment must still be attached; otherwise this throws instead of starting the
             // activity.

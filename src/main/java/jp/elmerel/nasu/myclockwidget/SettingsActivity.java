@@ -271,7 +271,6 @@ public class SettingsActivity extends AppCompatActivity {
         // fragment, so adding it again would duplicate it.
         if (savedInstanceState == null) {
             FragmentManager fragmentManager = getSupportFragmentManager();
-            fragmentManager.getClass();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.replace(R.id.settings, new SettingsFragment(), null);
             fragmentTransaction.commit();
