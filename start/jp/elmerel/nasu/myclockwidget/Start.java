@@ -8,7 +8,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -54,27 +53,21 @@ public class Start {
         }
         controller.pause().stop();
 
-        AppWidgetManager widgets = AppWidgetManager.getInstance(app);
-        int widgetId = shadowOf(widgets).createWidget(AppWidget.class, R.layout.app_widget);
-        send(AppWidgetManager.ACTION_APPWIDGET_ENABLED);
+        int widgetId = AppWidgetTest.placeWidget();
+        AppWidgetTest.broadcast(AppWidgetManager.ACTION_APPWIDGET_ENABLED);
         System.out.println("== Widget " + widgetId + " placed");
-        printClock("widget", shadowOf(widgets).getViewFor(widgetId));
+        printClock("widget", AppWidgetTest.widgetView(widgetId));
         printAlarmsAndNotifications();
 
         System.out.println("== The user allows notifications; then the time zone changes");
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        send(Intent.ACTION_TIMEZONE_CHANGED);
+        AppWidgetTest.broadcast(Intent.ACTION_TIMEZONE_CHANGED);
         printAlarmsAndNotifications();
 
         System.out.println("== The user allows exact alarms");
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
-        send(AlarmManager.ACTION_SCHEDULE_EXACT_ALARM_PERMISSION_STATE_CHANGED);
+        AppWidgetTest.broadcast(AlarmManager.ACTION_SCHEDULE_EXACT_ALARM_PERMISSION_STATE_CHANGED);
         printAlarmsAndNotifications();
-    }
-
-    private void send(String action) {
-        app.sendBroadcast(new Intent(action).setComponent(new ComponentName(app, AppWidget.class)));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void printClock(String name, View clock) {
